@@ -272,7 +272,7 @@ public class ResolveData {
 			case 18: {             //恢复工厂设置
 
 				Bundle mBundleSetfactory = new Bundle();
-				Message msgSetfactory = Message.obtain(YHService.mActivityHandler, 15);
+				Message msgSetfactory = Message.obtain(YHService.mActivityHandler, 18);
 				data.add("ok");
 				mBundleSetfactory.putStringArrayList("SET_FACTORY", data);
 				msgSetfactory.setData(mBundleSetfactory);

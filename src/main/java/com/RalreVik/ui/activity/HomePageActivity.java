@@ -119,6 +119,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
         IntentFilter filter = new IntentFilter();                          //要监听的intent的过滤器
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);       //配对状态改变
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);           //适配器状态改变
+        deviceStateListener = new YHBroadcastReceiver();
         this.getApplicationContext().registerReceiver(deviceStateListener, filter);
 
         YHApplication.dataLayout = (LinearLayout) findViewById(R.id.home_data_layout);
@@ -143,7 +144,6 @@ public class HomePageActivity extends Activity implements OnClickListener {
         //申请handler机制，创建监听器
         mHandler = new YHHandler(this);
 
-        deviceStateListener = new YHBroadcastReceiver();
         // A disconnected state left from an earlier session is shown on the button at startup.
         if (YHApplication.mState == HRP_PROFILE_DISCONNECTED) {
             searchBt.setText(this.getResources().getString(R.string.connected));

@@ -220,6 +220,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 			}
 			
 			break;
+		case R.id.imageView1:
+			Intent pickIntent = new Intent(Intent.ACTION_PICK);
+			pickIntent.setType("image/*");
+			startActivityForResult(pickIntent, 11);
+			break;
 		case R.id.setting_bingbtn:
 			Intent newIntent = new Intent(this, DeviceListActivity.class);
 			// The chosen address comes back in onActivityResult under REQUEST_SELECT_DEVICE.

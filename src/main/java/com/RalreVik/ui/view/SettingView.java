@@ -213,6 +213,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
 			// Cleared on each basic-view build. Only a spinner selection sets it back to true.
 			isSpinnerType = false;
+			getBasicData();
 			break;
 		case GOAL_TYPE:
 			
@@ -908,7 +909,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 				// The array length is the weighted count, not the number of chars in the text.
 				TransmitData.deviceId = new char[getWordCount(setIdEt.getText()
 						.toString())];
-				for (int i = 0; i < getWordCount(setIdEt.getText().toString()); i++) {
+				for (int i = 0; i < setIdEt.getText().toString().length(); i++) {
 					TransmitData.deviceId[i] = setIdEt.getText().toString()
 							.charAt(i);
 				}
