@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.RalreVik.lib.bluetooth.TransmitData;
@@ -14,6 +15,8 @@ import com.RalreVik.lib.tools.ResolveData;
 import com.RalreVik.lib.tools.YHApplication;
 import com.RalreVik.lib.tools.YHHandler;
 import com.RalreVik.ui.activity.BaseViewActivity;
+import com.RalreVik.ui.activity.DeviceListActivity;
+import com.RalreVik.ui.activity.HomePageActivity;
 import com.RalreVik.ui.activity.SettingActivity;
 import com.RalreVik.ui.view.SettingView;
 
@@ -30,6 +33,7 @@ import host.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +51,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		resetStatics();
+		prepare();
 		base = (BaseViewActivity) Host.start().get();
 		band = Host.band;
 	}
@@ -55,6 +60,27 @@ public abstract class AppTestBase {
 	public void stopApp() {
 		ResolveData.syncThreadStop();
 		band.shutdown();
+	}
+
+	/** Runs before the start, for state that the start reads. */
+	protected void prepare() {
+	}
+
+	/**
+	 * Binds the band as a new user does: Home's connect button, the device list, a tap on the band;
+	 * returns when the app is ready (state 10).
+	 */
+	protected HomePageActivity connectBand() throws Exception {
+		HomePageActivity home = (HomePageActivity) tab(0);
+		click(home, R.id.search_button);
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class,
+				shadowOf((Activity) base).getNextStartedActivity()).setup().get();
+		ListView devices = (ListView) list.findViewById(R.id.new_devices);
+		waitFor("the band in the list", () -> devices.getAdapter().getCount() > 0, 5000);
+		shadowOf(devices).performItemClick(0);
+		home.onActivityResult(1, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		waitFor("the band ready", () -> YHApplication.mState == 10, 10000);
+		return home;
 	}
 
 	private static void resetStatics() throws Exception {
