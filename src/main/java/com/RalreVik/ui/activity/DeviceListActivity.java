@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +29,7 @@ public class DeviceListActivity extends Activity {
 
 	private ArrayList<BluetoothDevice> mDevices = new ArrayList<BluetoothDevice>();
 	private HashMap<String, Integer> mRssi = new HashMap<String, Integer>();
-	private DeviceAdapter mAdapter = new DeviceAdapter();
+	private ArrayAdapter<BluetoothDevice> mAdapter;
 	private YHService mService;
 
 	@Override
@@ -38,6 +38,19 @@ public class DeviceListActivity extends Activity {
 		setContentView(R.layout.device_list);
 		mService = YHApplication.getInstance().mService;
 
+		mAdapter = new ArrayAdapter<BluetoothDevice>(this, R.layout.device_element, mDevices) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(DeviceListActivity.this, R.layout.device_element, null);
+				}
+				BluetoothDevice device = mDevices.get(position);
+				((TextView) convertView.findViewById(R.id.name)).setText(device.getName());
+				((TextView) convertView.findViewById(R.id.address)).setText(device.getAddress());
+				((TextView) convertView.findViewById(R.id.rssi)).setText(mRssi.get(device.getAddress()) + " dBm");
+				return convertView;
+			}
+		};
 		ListView listView = (ListView) findViewById(R.id.new_devices);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,34 +89,4 @@ public class DeviceListActivity extends Activity {
 			}
 		}
 	};
-
-	private class DeviceAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mDevices.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mDevices.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(DeviceListActivity.this, R.layout.device_element, null);
-			}
-			BluetoothDevice device = mDevices.get(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(device.getName());
-			((TextView) convertView.findViewById(R.id.address)).setText(device.getAddress());
-			((TextView) convertView.findViewById(R.id.rssi)).setText(mRssi.get(device.getAddress()) + " dBm");
-			return convertView;
-		}
-	}
 }
