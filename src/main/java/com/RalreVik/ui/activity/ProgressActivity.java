@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 /**
  * Progress screen: one measure, chosen in the radio group, over the last week, this month or this
- * year, one bar per stored day.
+ * year, one bar per day (zero when none is stored).
  */
 public class ProgressActivity extends Activity implements OnClickListener, RadioGroup.OnCheckedChangeListener {
 	public static final int WEEK = 0;
@@ -70,16 +70,11 @@ public class ProgressActivity extends Activity implements OnClickListener, Radio
 
 	private void showProgress() {
 		ArrayList<int[]> days = getSpanDays(mSpan, Calendar.getInstance());
-		ArrayList<Integer> values = new ArrayList<Integer>();
-		for (int[] day : days) {
-			PedoMeter pedoMeter = SaveDataBase.getPedometerInfo(this, day[0], day[1], day[2]);
-			if (pedoMeter != null) {
-				values.add(getValue(pedoMeter));
-			}
-		}
-		int[] data = new int[values.size()];
+		int[] data = new int[days.size()];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = values.get(i);
+			PedoMeter pedoMeter = SaveDataBase.getPedometerInfo(this, days.get(i)[0], days.get(i)[1], days.get(i)[2]);
+			// A day without a record is a zero bar, so each bar stays on its day.
+			data[i] = pedoMeter == null ? 0 : getValue(pedoMeter);
 		}
 		CharSleepView chart = new CharSleepView(this);
 		chart.setData(data);
