@@ -40,7 +40,7 @@ public class TransmitData {
 		case 61:
 			int n = 1;
 			for (int i = 0; i < deviceId.length && n < 15; i++) {
-				if (deviceId[i] > 255 && n < 14) {
+				if (deviceId[i] > 255) {
 					frame[n++] = (byte) (deviceId[i] >> 8);
 				}
 				frame[n++] = (byte) deviceId[i];
