@@ -46,10 +46,7 @@ public class HomePageTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheLiveFiguresAndGoalAndStopZeroesThem() throws Exception {
-		home = (HomePageActivity) tab(0);
-		click(home, R.id.start_btn);
-		assertEquals(base.getString(R.string.home_page_blutooth_dialog), toast());
-		assertTrue(band.received.isEmpty());
+		pressWithoutBand(R.id.start_btn);
 
 		home = connectBand();
 		band.steps = 1000;
@@ -80,10 +77,7 @@ public class HomePageTest extends AppTestBase {
 
 	@Test
 	public void syncStoresEachDaySinceTheLastSync() throws Exception {
-		home = (HomePageActivity) tab(0);
-		click(home, R.id.sync_btn);
-		assertEquals(base.getString(R.string.home_page_blutooth_dialog), toast());
-		assertTrue(band.received.isEmpty());
+		pressWithoutBand(R.id.sync_btn);
 
 		home = connectBand();
 		for (int n = 0; n <= 3; n++) {
@@ -131,6 +125,14 @@ public class HomePageTest extends AppTestBase {
 			System.arraycopy(fetchedSlots(n - 1), 0, slept, 48, 48);
 			assertArrayEquals("day " + n, slept, row.slept);
 		}
+	}
+
+	/** Without a band the button gives the "not connected" toast and nothing is sent. */
+	private void pressWithoutBand(int button) {
+		home = (HomePageActivity) tab(0);
+		click(home, button);
+		assertEquals(base.getString(R.string.home_page_blutooth_dialog), toast());
+		assertTrue(band.received.isEmpty());
 	}
 
 	private int[] fetchedSlots(int daysAgo) {
