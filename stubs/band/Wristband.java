@@ -3,9 +3,9 @@
  * rebuilt here, so that the app's own BLE code runs unchanged under Robolectric. It shows up when
  * the app scans, accepts the GATT connection, offers YH_SERVICE with the send and receive
  * characteristics, and answers each 16-byte frame the app writes with the frames the app decodes,
- * computed from its own state below, which its caller (a test or the start) sets. Connection,
- * service discovery and notifications come later, on the band's own single thread, and a closed
- * gatt gets nothing.
+ * computed from its own state below, which its caller (a test or the start) sets; after 9 it keeps
+ * reporting its live figures about once a second until 0x0A. Connection, service discovery and
+ * notifications come later, on the band's own single thread, and a closed gatt gets nothing.
  */
 package band;
 
@@ -66,6 +66,8 @@ public class Wristband {
 	private final BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(YHService.YH_RECEIVE_UUID,
 			BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 	private volatile BluetoothGatt connected;
+	/** Live mode; read and written on the band's thread only. */
+	private boolean reporting;
 
 	public Wristband(String address, String name) {
 		this.name = name;
@@ -170,13 +172,17 @@ public class Wristband {
 		int command = f[0] & 0xff;
 		switch (command) {
 		case 0x48:
+			send(gatt, live(72));
+			break;
 		case 9:
-			byte[] live = frame(command == 9 ? 9 : 72);
-			put(live, 1, 3, steps);
-			put(live, 7, 3, calories);
-			put(live, 10, 3, distance);
-			put(live, 13, 2, seconds);
-			send(gatt, live);
+			send(gatt, live(9));
+			if (!reporting) {
+				reporting = true;
+				keepReporting(gatt);
+			}
+			break;
+		case 0x0A:
+			reporting = false;
 			break;
 		case 0x43:
 			int[] slots = sleep.get(day(f[1]));
@@ -260,6 +266,26 @@ public class Wristband {
 		default:
 			break;
 		}
+	}
+
+	/** In live mode, after 9, the band reports its figures about once a second until 0x0A. */
+	private void keepReporting(BluetoothGatt gatt) {
+		run(() -> {
+			reporting = reporting && connected == gatt && !shadowOf(gatt).isClosed();
+			if (reporting) {
+				send(gatt, live(9));
+				keepReporting(gatt);
+			}
+		}, 1000);
+	}
+
+	private byte[] live(int command) {
+		byte[] live = frame(command);
+		put(live, 1, 3, steps);
+		put(live, 7, 3, calories);
+		put(live, 10, 3, distance);
+		put(live, 13, 2, seconds);
+		return live;
 	}
 
 	/** A notification on the receive characteristic, to the connected, open gatt only. */

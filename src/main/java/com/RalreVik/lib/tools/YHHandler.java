@@ -200,9 +200,10 @@ public class YHHandler extends Handler{
 		   case 4://HRP_VALUE_MSG 接收到的数据
 			   Log.v(TAG, "mHandler.HRP_VALUE_MSG");
 			   // HOME_TIMES holds four strings: steps, a calories value and a distance value (both
-			   // shown divided by 100), and a duration in seconds. Any other count is ignored.
+			   // shown divided by 100), and a duration in seconds. Any other count, and a report
+			   // that comes after Stop, is ignored.
 			   final ArrayList<String> homeDatas = msg.getData().getStringArrayList("HOME_TIMES");
-				   if(homeDatas.size() == 4){
+				   if(homeDatas.size() == 4&&YHApplication.isStart){
 					 // A report whose four values all parse as 0 leaves the display untouched.
 					 // Text that does not parse as an integer throws here, before anything is
 					 // posted.

@@ -434,8 +434,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // On a caught-up result the timer is dropped and the start and setting buttons are
-            // re-enabled; otherwise a fresh timer is started and the same day count is requested
-            // again from mDevice.
+            // re-enabled; otherwise a fresh timer is started, and ResolveData's own thread asks
+            // the band again.
             if (msg.what == 1 || msg.what == 0) {
                 mTimer.cancel();
                 startBtn.setClickable(true);
@@ -444,8 +444,6 @@ public class HomePageActivity extends Activity implements OnClickListener {
             } else {
                 mTimer.cancel();
                 timerSync();
-                YHApplication.getInstance().mService.mBleController.writeSomedayData(YHService.YH_SERVICE,
-                        YHService.YH_SEND_UUID, mDevice, (byte) 67, (byte) YHApplication.saveDataTimes);
             }
         }
     };

@@ -48,8 +48,9 @@ public class ResolveDataTest extends AppTestBase {
 		ResolveData.DecodeRecvData(frame(72, 0, 0x03, 0xE8, 0, 0, 0, 0, 0x30, 0x34, 0, 0x04, 0xD2, 0, 65));
 		idle();
 		assertEquals(Arrays.asList("1000", "123.4", "12.34", "01:05"), figures());
-		// 9, USA chosen: 2000 steps, 2.50 kcal, 12.34 km = 7.66 miles, 600 s
+		// 9 in live mode, USA chosen: 2000 steps, 2.50 kcal, 12.34 km = 7.66 miles, 600 s
 		YHApplication.isUSA = true;
+		YHApplication.isStart = true;
 		ResolveData.DecodeRecvData(frame(9, 0, 0x07, 0xD0, 0, 0, 0, 0, 0, 0xFA, 0, 0x04, 0xD2, 0x02, 0x58));
 		idle();
 		assertEquals(Arrays.asList("2000", "2.5", "7.66", "10:00"), figures());

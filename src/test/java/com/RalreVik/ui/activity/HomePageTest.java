@@ -65,10 +65,16 @@ public class HomePageTest extends AppTestBase {
 		walk.start();
 		click(home, R.id.start_btn);
 		waitFor("the reply to 9", () -> "3000".contentEquals(steps.getText()), 10000);
-		assertEquals(Arrays.asList(0x48, 9), Arrays.asList(band.received.get(0)[0] & 0xff, band.received.get(1)[0] & 0xff));
-		assertEquals(Arrays.asList("3000", "123.4", "12.34", "02:05"), figures());
-		assertEquals(75, ringPercent());
+		// in live mode the band keeps reporting: later figures show without another request
+		band.steps = 3500;
+		waitFor("a later report", () -> "3500".contentEquals(steps.getText()), 5000);
+		assertEquals(Arrays.asList("72/0", "9/0"), requests());
+		assertEquals(Arrays.asList("3500", "123.4", "12.34", "02:05"), figures());
+		assertEquals(87, ringPercent());
 
+		// a report that came in before the stop was handled does not show after it
+		band.steps = 4000;
+		Thread.sleep(1200);
 		click(home, R.id.start_btn);
 		assertEquals(1, sent(0x0A));
 		assertEquals(Arrays.asList("0", "0", "0", "00:00"), figures());
@@ -125,6 +131,24 @@ public class HomePageTest extends AppTestBase {
 			System.arraycopy(fetchedSlots(n - 1), 0, slept, 48, 48);
 			assertArrayEquals("day " + n, slept, row.slept);
 		}
+	}
+
+	@Test
+	public void theSyncTimersCheckAsksTheBandForNothing() throws Exception {
+		home = connectBand();
+		home.getSharedPreferences("DateTime", 0).edit().putString("user_time", Wristband.day(1)).commit();
+		click(home, R.id.sync_btn);
+		waitFor("the first request", () -> sent(0x43) > 0, 5000);
+		// the timer's check while the sync has not reached yesterday: ResolveData asks, not the timer
+		home.handler.sendEmptyMessage(2);
+		waitFor("the end of the sync", () -> Wristband.day(0).equals(home.getSharedPreferences("DateTime", 0)
+				.getString("user_time", "")), 30000);
+		assertEquals(Arrays.asList("67/1", "7/1", "8/1", "67/0", "7/0", "8/0"), requests());
+	}
+
+	/** Each frame the band got, as "command/byte 1". */
+	private List<String> requests() {
+		return band.received.stream().map(f -> (f[0] & 0xff) + "/" + f[1]).collect(Collectors.toList());
 	}
 
 	/** Without a band the button gives the "not connected" toast and nothing is sent. */
