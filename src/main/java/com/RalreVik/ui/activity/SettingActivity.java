@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -124,10 +125,17 @@ public class SettingActivity extends Activity implements OnClickListener {
 		}
 		
 		SharedPreferences userInfo = getSharedPreferences("user_info", Activity.MODE_PRIVATE);
-		userInfo.getString("personalYear", "");
-		userInfo.getString("personalMonth", "");
+		String personalYear = userInfo.getString("personalYear", "");
+		String personalMonth = userInfo.getString("personalMonth", "");
 		userInfo.getString("personalDay", "");
 		userInfo.getString("settingsTime", "");
+		// setPicToView records the date only when it stores a photo, so a date means one is stored.
+		if(!"".equals(personalYear)){
+			byte[] bitmap = getBitmapView("Jack", personalYear, personalMonth);
+			photo = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+			drawable = new BitmapDrawable(photo);
+			imagebtn.setBackgroundDrawable(drawable);
+		}
 		
 		SharedPreferences usersInfo = getSharedPreferences("USERS_INFO", Activity.MODE_PRIVATE);
 		

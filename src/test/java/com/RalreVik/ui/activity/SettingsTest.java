@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.RalreVik.AppTestBase;
 import com.RalreVik.R;
 import com.RalreVik.lib.tools.DBBitmapHelper;
+import com.RalreVik.lib.tools.YHApplication;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,6 +33,7 @@ import java.util.List;
 import band.Wristband;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,10 +222,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(30, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 		row.close();
 		db.close();
+
+		stopApp();
+		startApp();
+		settings = tab(4);
+		shown = (BitmapDrawable) settings.findViewById(R.id.imageView1).getBackground();
+		assertEquals(30, shown.getBitmap().getWidth());
 	}
 
 	@Test
 	public void j14BackReturnsToTheTabs() throws Exception {
+		connectBand();
 		settings = tab(4);
 		click(settings, R.id.back_button);
 		Intent next = shadowOf((Activity) base).getNextStartedActivity();
@@ -230,5 +240,8 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		SharedPreferences userInfo = settings.getSharedPreferences("user_info", 0);
 		assertEquals("false", userInfo.getString("settingsTime", null));
+		settings = ((ActivityGroup) Robolectric.buildActivity(BaseViewActivity.class, next).setup().get()).getCurrentActivity();
+		assertEquals("Disconnect", text(R.id.search_button));
+		assertEquals(10, YHApplication.mState);
 	}
 }
