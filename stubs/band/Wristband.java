@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -97,6 +98,15 @@ public class Wristband {
 
 	public boolean isConnected() {
 		return connected != null;
+	}
+
+	/** Ends the link, as a band that goes out of range does; the phone reports it with status. */
+	public BluetoothGatt dropLink(int status) {
+		BluetoothGatt gatt = connected;
+		connected = null;
+		run(() -> shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, status,
+				BluetoothProfile.STATE_DISCONNECTED), 0);
+		return gatt;
 	}
 
 	/** Leaves range: no more advertising, answers or thread. */

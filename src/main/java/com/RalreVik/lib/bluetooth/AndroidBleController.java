@@ -114,6 +114,8 @@ public class AndroidBleController extends BleController{
 		if(enable&&!mBleService.isScaning){
 			if(mGatt!=null){
 				mGatt.close();
+				mGatt=null;
+				mBleService.mStatus=0;
 			}
 			mBtAdapter.startLeScan(mLeScanCallback);
 			mBleService.isScaning = true;
@@ -410,9 +412,9 @@ public class AndroidBleController extends BleController{
 	    public void onConnectionStateChange(BluetoothGatt gatt, int status,
 	            int newState) {
 			System.out.println("status="+status+"============================");
-			// Connect and disconnect are handled only on a successful status; the error statuses
-			// below are handled separately.
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			// Connect is handled only on a successful status, a disconnect on any status but the
+			// two error statuses below, which are handled separately.
+			if (status == BluetoothGatt.GATT_SUCCESS || (newState == BluetoothProfile.STATE_DISCONNECTED && status != 257 && status != 133)) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) { 
 					
 					// Status 2 marks connected, 0 marks disconnected; disconnect() also resets it
@@ -449,6 +451,7 @@ public class AndroidBleController extends BleController{
 	            	mBleService.mStatus = 0;
 	            	mDevice = null;
 	            	if(mGatt!=null){
+					mGatt.close();
 					mGatt = null;
 	            	}
 					mGattCallBack = null; 
@@ -485,6 +488,7 @@ public class AndroidBleController extends BleController{
 				
 				mDevice = null;
 				if(mGatt!=null){
+				mGatt.close();
 				mGatt = null;
 				}
 				mGattCallBack = null;

@@ -148,7 +148,7 @@ public abstract class BleController {
         // bound keeps the type and first data byte in range, so a record shorter than 3 bytes
         // yields false. A null record throws.
         while (fieldIndex < (scanRecord.length - 2)) {
-            sectionLength = scanRecord[fieldIndex++];
+            sectionLength = scanRecord[fieldIndex++] & 0xff;
             // A zero length byte ends the significant part of the record.
             if (sectionLength == 0)
                 break;

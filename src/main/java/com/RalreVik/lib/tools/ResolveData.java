@@ -49,9 +49,9 @@ public class ResolveData {
 			}
 		}
 
-		// The shared list is emptied first so the previous frame's entries are not carried into
-		// this message.
-		data.clear();
+		// Each frame gets a new list, so the previous frame's entries are not carried into this
+		// message, and a message that is not handled yet keeps its own.
+		data = new ArrayList<String>();
 
 		if (length < 16) {
 			return;
@@ -358,10 +358,10 @@ public class ResolveData {
 				}
 				// Each scaled byte is turned into decimal text separately and the texts are
 				// concatenated, not added.
-				String sDeviceID = String.valueOf((characteristic[6] & 0xff) * 256 * 256 * 256 * 256
+				String sDeviceID = String.valueOf((characteristic[6] & 0xffL) * 256 * 256 * 256 * 256
 						* 256)
-						+ String.valueOf((characteristic[7] & 0xff) * 256 * 256 * 256 * 256)
-						+ String.valueOf((characteristic[8] & 0xff) * 256 * 256 * 256)
+						+ String.valueOf((characteristic[7] & 0xffL) * 256 * 256 * 256 * 256)
+						+ String.valueOf((characteristic[8] & 0xffL) * 256 * 256 * 256)
 						+ String.valueOf((characteristic[9] & 0xff) * 256 * 256)
 						+ String.valueOf((characteristic[10] & 0xff) * 256)
 						+ String.valueOf((characteristic[11] & 0xff));
@@ -442,9 +442,11 @@ public class ResolveData {
 							if (PedoSleep.slept == null) {
 								PedoSleep.slept = new int[96];
 							}
+							// A slot that a sync already stored is not counted again.
+							boolean counted = PedoSleep.slept[index] != 0;
 							//保存当前时间睡眠状态
 							PedoSleep.slept[index] = avg;
-							if (sum != 0) {
+							if (sum != 0 && !counted) {
 								PedoSleep.sleepTime += 15;
 							}
 							SaveDataBase.updatePedometerInfo(YHApplication.getInstance(), PedoSleep);

@@ -344,9 +344,8 @@ public class YHHandler extends Handler{
 			   								   YHApplication.goaldData = (dex*100)/Integer.parseInt(YHApplication.sportStep);
 			   								   
 											// cursorSteps advances only when steps exceed it by
-											// more than 10. That path caps the ring at 100 and
-											// skips 0, while the other path draws goaldData as
-											// computed.
+											// more than 10. Both paths cap the ring at 100; that
+											// path also skips 0.
 											if(dex > (YHApplication.cursorSteps + 10)){
 												YHApplication.cursorSteps = dex;
 											   if(YHApplication.goaldData != 0&&YHApplication.goaldData <= 100){
@@ -357,7 +356,7 @@ public class YHHandler extends Handler{
 													YHApplication.dataGoaldLayout.addView(view);
 											   }
 											}else {
-												view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,YHApplication.goaldData);
+												view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,Math.min(YHApplication.goaldData, 100));
 												YHApplication.dataGoaldLayout.addView(view);
 											}
 			   							   } 
@@ -550,15 +549,10 @@ public class YHHandler extends Handler{
 		    	// sequence ends and clean_month_data returns to 0.
 		    	if(clean_data_success&&SettingActivity.clean_month_data <= 29){
 		    		Log.d("=====", "SettingActivity.clean_month_data = "+SettingActivity.clean_month_data);
-		    		 try {
-				    			Thread.sleep(1000);
-				    		} catch (InterruptedException e1) {
-				    			e1.printStackTrace(); 
-				    		}
 		    		// Byte 1 carries clean_month_data, which is at most 29 on this path, so the
 		    		// byte cast keeps it exact. With 0x04 and a month value of 5, the checksum in
 		    		// byte 15 is 0x09.
-		    		byte[] num=new byte[16];
+		    		final byte[] num=new byte[16];
 					num[0]=0x04;
 					byte cha3=(byte) num[0];
 					num[1]=(byte) SettingActivity.clean_month_data;
@@ -566,9 +560,15 @@ public class YHHandler extends Handler{
 						cha3=(byte) (cha3+num[i+1]);
 					}
 					num[15]=(byte) (cha3&0xff);
+					// Sent a second later, without holding up the main thread.
+					postDelayed(new Runnable(){
+						@Override
+						public void run() {
 					if(YHApplication.getInstance().mService != null){
 						YHApplication.getInstance().mService.mBleController.writeDataToPedometer(YHService.YH_SERVICE,YHService.YH_SEND_UUID, num);
 					}
+						}
+					}, 1000);
 					clean_data_success = false;
 					clean_data = 0;
 		    	}else {
@@ -576,9 +576,10 @@ public class YHHandler extends Handler{
 		    			Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 		    			clean_data = 0;
 			    		SettingActivity.clean_month_data = 0;
+		    		}else {
+		    			Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 		    		}
 				}
-		    	Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 		    	break;
 		    case 18://恢复出厂设置成功
 		    	Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_factorySuccess), Toast.LENGTH_LONG).show();
@@ -705,17 +706,11 @@ public class YHHandler extends Handler{
 		    case 21://HRP_DISCONNECT_MSG1
 			    Log.d(TAG, "mHandler.HRP_DISCONNECT_MSG");
 			    System.out.println("YHService.HRP_DISCONNECT_MSG1=========================");
-			    post(new Runnable(){
+			    YHApplication.mState = 21; 
+			    // The reconnect runs 2 seconds later, without holding up the other queued messages.
+			    postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						YHApplication.mState = 21; 
-						try {
-							// This sleep runs on the handler's looper inside the posted runnable,
-							// so every other queued message waits 2 seconds.
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						// Clearing isCloseBT lets a later message 2 take its reconnect path. The
 						// reconnect here also requires the adapter to be enabled, which message 2
 						// does not check.
@@ -739,7 +734,7 @@ public class YHHandler extends Handler{
 							.getString(R.string.connected));
 						}
 					}
-				});
+				}, 2000);
 		    	break;	
 		  default:
 		    super.handleMessage(msg);

@@ -172,7 +172,7 @@ public class BaseViewActivity extends ActivityGroup implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Key-up events pass straight through. Only other actions of the back key reach the branch
-		// below.
+		// below, which takes them.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			return super.dispatchKeyEvent(event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -199,6 +199,8 @@ public class BaseViewActivity extends ActivityGroup implements
 								}).setNegativeButton(R.string.popup_no, null)
 						.show();
 			}
+			// Handled here, so the default back handling does not close the screen as well.
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

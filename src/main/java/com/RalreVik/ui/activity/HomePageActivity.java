@@ -464,7 +464,14 @@ public class HomePageActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         //解绑蓝牙服务
-        this.getApplicationContext().unbindService(mServiceConnection);
+        // init bound it only when there is an adapter.
+        if (mBtAdapter != null) {
+            this.getApplicationContext().unbindService(mServiceConnection);
+        }
+        // A sync that is still running stops checking.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         try {//取消监听器
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; that case is ignored so teardown continues.

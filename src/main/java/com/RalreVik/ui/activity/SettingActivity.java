@@ -102,6 +102,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		deviceStateListener = new YHBroadcastReceiver();
 		getApplicationContext().registerReceiver(deviceStateListener, filter);
 		
 		Button bt=(Button) findViewById(R.id.back_button);//返回按钮

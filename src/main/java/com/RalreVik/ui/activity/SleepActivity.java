@@ -148,6 +148,8 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 		if(CharSleepView.currentBestSleepTime == 0 && CharSleepView.currentSleepTime == 0){
 			dayGoald = 0;
 		}
+		// The previous ring is removed before the new one is added, so only one is shown.
+		sleeplRoundLayout.removeView(mRoundView);
 		mRoundView = new SleepRoundGoalView(this, null,sleepDataLayout, dayGoald,
 				CharSleepView.currentSleepTime, CharSleepView.currentBestSleepTime);
 		sleeplRoundLayout.addView(mRoundView);

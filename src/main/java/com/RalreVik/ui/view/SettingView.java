@@ -1,5 +1,6 @@
 package com.RalreVik.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -661,13 +662,23 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 				} else {
 
 					if (YHApplication.isUSA) {
-						// Each field is stored before its range check. When a later field fails,
-						// the earlier fields keep their new values.
+						// Each field is stored after its range check. When a later field fails,
+						// the earlier fields keep their new values. Decimals are accepted.
+						if (Double.parseDouble(heightEt.getText().toString()) > 98
+								|| Double.parseDouble(heightEt.getText().toString()) < 1) {
+							Toast.makeText(
+									getContext(),
+									getContext()
+											.getString(
+													R.string.write_personalInformationUSA),
+									1).show();
+							return;
+						}
 						YHApplication.userHeight = heightEt.getText()
 								.toString();
 
-						if (Integer.parseInt(YHApplication.userHeight) > 98
-								|| Integer.parseInt(YHApplication.userHeight) < 1) {
+						if (Double.parseDouble(weightEt.getText().toString()) < 45
+								|| Double.parseDouble(weightEt.getText().toString()) > 331) {
 							Toast.makeText(
 									getContext(),
 									getContext()
@@ -676,12 +687,11 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									1).show();
 							return;
 						}
-
 						YHApplication.userWeight = weightEt.getText()
 								.toString();
 
-						if (Integer.parseInt(YHApplication.userWeight) < 45
-								|| Integer.parseInt(YHApplication.userWeight) > 331) {
+						if (Double.parseDouble(lengthEt.getText().toString()) < 12
+								|| Double.parseDouble(lengthEt.getText().toString()) > 59) {
 							Toast.makeText(
 									getContext(),
 									getContext()
@@ -690,19 +700,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									1).show();
 							return;
 						}
-
 						YHApplication.userSteps = lengthEt.getText().toString();
-
-						if (Integer.parseInt(YHApplication.userSteps) < 12
-								|| Integer.parseInt(YHApplication.userSteps) > 59) {
-							Toast.makeText(
-									getContext(),
-									getContext()
-											.getString(
-													R.string.write_personalInformationUSA),
-									1).show();
-							return;
-						}
 
 					} else {
 
@@ -936,7 +934,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					"USERS_INFO", 0);
 
 			// Steps is the fallback kind: it is used whenever neither the calories flag nor the
-			// distance flag is set.
+			// distance flag is set. An empty goal, as when no kind was ever chosen, sets nothing.
+			if ("".equals(goaldEt.getText().toString().trim())) {
+				return;
+			}
 			TransmitData.setDataGoald = Integer.valueOf(goaldEt.getText()
 					.toString().trim());
 
@@ -1211,12 +1212,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Posts a USA clock tick about once a second while isStop is true.
+	 * Posts a USA clock tick about once a second while isStop is true and the screen lives.
 	 */
 	class TimeThread extends Thread {
 		@Override
 		public void run() {
-			while (isStop) {
+			while (isStop && !((Activity) mContext).isDestroyed()) {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
@@ -1230,12 +1231,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Posts an EU/ASIA clock tick about once a second while isStop is false.
+	 * Posts an EU/ASIA clock tick about once a second while isStop is false and the screen lives.
 	 */
 	class TimeThread2 extends Thread {
 		@Override
 		public void run() {
-			while (!isStop) {
+			while (!isStop && !((Activity) mContext).isDestroyed()) {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();

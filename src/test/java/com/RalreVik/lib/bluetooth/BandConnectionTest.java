@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import com.RalreVik.lib.tools.YHApplication;
 import com.RalreVik.ui.activity.DeviceListActivity;
 import com.RalreVik.ui.activity.HomePageActivity;
 import com.RalreVik.ui.activity.SettingActivity;
+
+import java.time.Duration;
 
 import host.Host;
 
@@ -108,9 +112,13 @@ public class BandConnectionTest extends AppTestBase {
 
 	@Test
 	public void settingsBindButtonBindsThroughTheDeviceList() throws Exception {
+		connectBand();
 		SettingActivity settings = (SettingActivity) tab(4);
 		click(settings, R.id.setting_bingbtn);
 		DeviceListActivity list = openList(100);
+		// the scan ends the old link
+		assertFalse(band.isConnected());
+		assertEquals(0, YHApplication.getInstance().mService.mStatus);
 		ListView devices = devices(list);
 		waitFor("the band in the list", () -> devices.getAdapter().getCount() > 0, 5000);
 		shadowOf(devices).performItemClick(0);
@@ -132,6 +140,8 @@ public class BandConnectionTest extends AppTestBase {
 		Thread.sleep(1000);
 		idle();
 		assertEquals(0, devices.getAdapter().getCount());
+		// a length byte of 0x80 or more is read unsigned
+		assertFalse(YHApplication.getInstance().mService.mBleController.checkIfBroadcastMode(new byte[] { (byte) 0x80, 9, 'Y', 'H' }));
 		band.broadcastMode = false;
 		waitFor("the band once discoverable", () -> devices.getAdapter().getCount() == 1, 5000);
 
@@ -141,6 +151,29 @@ public class BandConnectionTest extends AppTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 		assertNull(shadowOf(list).getResultIntent());
 		assertEquals("", saved());
+	}
+
+	@Test
+	public void aLostLinkIsClosedAndTheSavedBandReconnected() throws Exception {
+		connectBand();
+		// out of range: a link timeout
+		BluetoothGatt lost = band.dropLink(8);
+		waitFor("the link marked down", () -> YHApplication.mState == 21, 5000);
+		assertTrue(shadowOf(lost).isClosed());
+		waitFor("the band ready again", () -> YHApplication.mState == 10 && band.isConnected(), 10000);
+
+		// a failed link: the adapter is cycled and the band tried again 2 s later
+		band.dropLink(133);
+		long end = System.currentTimeMillis() + 5000;
+		while (!YHService.mActivityHandler.hasMessages(21) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		long start = System.currentTimeMillis();
+		idle();
+		assertTrue("the screen is not held", System.currentTimeMillis() - start < 1000);
+		assertEquals(21, YHApplication.mState);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("the band ready again", () -> YHApplication.mState == 10 && band.isConnected(), 10000);
 	}
 
 	@Test

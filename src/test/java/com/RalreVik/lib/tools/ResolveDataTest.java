@@ -31,13 +31,13 @@ public class ResolveDataTest extends AppTestBase {
 		byte[] short15 = Arrays.copyOf(live, 15);
 		short15[14] = 0;
 		short15[14] = sum(short15, 14);
-		// one at a time: a message carries the decoder's shared list, which the next frame clears
-		for (byte[] dropped : new byte[][] { badSum, short15 }) {
-			ResolveData.DecodeRecvData(dropped);
-			idle();
-			assertEquals("0", figures().get(0));
-		}
+		ResolveData.DecodeRecvData(badSum);
+		ResolveData.DecodeRecvData(short15);
+		idle();
+		assertEquals("0", figures().get(0));
+		// a frame that comes before the screen took the one before leaves that one's figures whole
 		ResolveData.DecodeRecvData(live);
+		ResolveData.DecodeRecvData(badSum);
 		idle();
 		assertEquals("1000", figures().get(0));
 	}
@@ -71,6 +71,8 @@ public class ResolveDataTest extends AppTestBase {
 	public void sleepSlots0To47BelongToThePreviousDay() {
 		// 2024-03-01: slot 10 (motion 3) is 29 February's slot 58, slot 60 (still) 1 March's slot 12;
 		// slot 70 is unflagged and kept nowhere
+		ResolveData.DecodeRecvData(sleep(0x24, 0x03, 0x01, 10, 1, 3));
+		// synced twice, counted once
 		ResolveData.DecodeRecvData(sleep(0x24, 0x03, 0x01, 10, 1, 3));
 		ResolveData.DecodeRecvData(sleep(0x24, 0x03, 0x01, 60, 1, 0));
 		ResolveData.DecodeRecvData(sleep(0x24, 0x03, 0x01, 70, 0, 9));

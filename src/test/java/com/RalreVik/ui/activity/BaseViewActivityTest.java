@@ -1,6 +1,7 @@
 package com.RalreVik.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,11 @@ import com.RalreVik.lib.tools.YHApplication;
 import com.RalreVik.ui.view.HomeRoundView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class BaseViewActivityTest extends AppTestBase {
 
@@ -63,5 +67,18 @@ public class BaseViewActivityTest extends AppTestBase {
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(quit.isShowing());
 		assertEquals("Quit the app?", shadowOf(quit).getMessage().toString());
+		base.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the dialog decides", base.getCurrentActivity().isFinishing());
+	}
+
+	@Test
+	public void withoutBluetoothHomeSaysSoAndCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		// as Android does for a connection that was never bound
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+		assertEquals(base.getString(R.string.bluetooth_useType), toast());
+		assertTrue(home.get().isFinishing());
+		home.destroy();
 	}
 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +69,11 @@ public class HistoryTabsTest extends AppTestBase {
 	@Test
 	public void sleepTabShowsTheStoredSleepOfADay() throws Exception {
 		Activity sleep = tab(1);
+		tab(0);
+		tab(1);
+		ViewGroup round = (ViewGroup) sleep.findViewById(R.id.sleep_round_layout);
+		assertEquals("one ring", 1, IntStream.range(0, round.getChildCount())
+				.filter(i -> round.getChildAt(i) instanceof RoundView).count());
 		assertSleep(sleep, stored.get(key(today)).slept, "Sleep 7:30", "Quality 66%", 66);
 		ListView list = (ListView) sleep.findViewById(R.id.data_list);
 		tapDayWithoutRecord(list);

@@ -12,8 +12,14 @@ import com.RalreVik.AppTestBase;
 import com.RalreVik.R;
 import com.RalreVik.lib.bluetooth.TransmitData;
 import com.RalreVik.lib.tools.YHApplication;
+import com.RalreVik.ui.activity.SettingActivity;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +77,7 @@ public class SettingViewRulesTest extends AppTestBase {
 		}
 
 		YHApplication.isUSA = true;
-		for (String ok : new String[] { "1 45 12 5", "98 331 59 250" }) {
+		for (String ok : new String[] { "1 45 12 5", "98 331 59 250", "70.5 150.5 30.5 30" }) {
 			assertEquals(ok, "ok", save(ok));
 		}
 		for (String out : new String[] { "0 150 30 30", "99 150 30 30", "70 44 30 30", "70 332 30 30",
@@ -137,11 +143,34 @@ public class SettingViewRulesTest extends AppTestBase {
 		assertEquals(notConnected, toastOf(R.id.setting_pedometer_get_time));
 
 		panel(R.id.radio_pedometer);
+		// no kind chosen yet: the goal is empty and nothing is set
+		assertNull(toastOf(R.id.set_daily_goald));
+		assertNull(settings.getSharedPreferences("USERS_INFO", 0).getString("sport_type_Steps", null));
 		click(settings, R.id.set_calories_value_btn);
 		type(R.id.goald_textView, "450");
 		assertNull(toastOf(R.id.set_daily_goald));
 		assertEquals("450", settings.getSharedPreferences("USERS_INFO", 0).getString("sport_calories", null));
 		assertEquals("true", settings.getSharedPreferences("USERS_INFO", 0).getString("sport_type_Calories", null));
 		assertTrue(band.received.isEmpty());
+	}
+
+	@Test
+	public void theClockStopsWithTheScreen() throws Exception {
+		Set<Thread> before = clocks();
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		waitFor("the clock", () -> !before.containsAll(clocks()), 5000);
+		Set<Thread> started = clocks();
+		started.removeAll(before);
+		screen.destroy();
+		for (Thread clock : started) {
+			clock.join(3000);
+			assertFalse(clock.isAlive());
+		}
+	}
+
+	private static Set<Thread> clocks() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof SettingView.TimeThread || t instanceof SettingView.TimeThread2)
+				.collect(Collectors.toSet());
 	}
 }
