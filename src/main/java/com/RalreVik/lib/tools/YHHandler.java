@@ -573,12 +573,10 @@ public class YHHandler extends Handler{
 					clean_data = 0;
 		    	}else {
 		    		if(SettingActivity.clean_month_data > 29){
-		    			Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 		    			clean_data = 0;
 			    		SettingActivity.clean_month_data = 0;
-		    		}else {
-		    			Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 		    		}
+		    		Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();
 				}
 		    	break;
 		    case 18://恢复出厂设置成功
