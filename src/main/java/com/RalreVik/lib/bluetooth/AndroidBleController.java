@@ -510,7 +510,7 @@ public class AndroidBleController extends BleController{
 		 }
 		 
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt gtt,
+		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 			Log.i("====" ,"onCharacteristicChanged");
             BluetoothGattCharacteristic mCharacteristic = characteristic;

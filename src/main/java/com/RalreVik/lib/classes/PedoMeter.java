@@ -12,7 +12,7 @@ public class PedoMeter {
 	/** Calories and distance are kept as the band sends them, in hundredths. */
 	public int calories;
 	public int distance;
-	public int activityTtime;
+	public int activityTime;
 	/** Percent of the daily goal reached. */
 	public int dailyGoal;
 	/** Minutes of sleep. */

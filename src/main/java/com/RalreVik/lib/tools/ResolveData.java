@@ -132,30 +132,30 @@ public class ResolveData {
 					}
 					year = year + 2000;
 					// 24-bit big-endian: bytes 01 02 03 give 65536 + 512 + 3 = 66051.
-					int ntime = (characteristic[6] & 0xff) * 256 * 256 + (characteristic[7] & 0xff) * 256
+					int nsteps = (characteristic[6] & 0xff) * 256 * 256 + (characteristic[7] & 0xff) * 256
 							+ (characteristic[8] & 0xff);
 					int ncalories = (characteristic[12] & 0xff) * 256 * 256 + (characteristic[13] & 0xff) * 256
 							+ (characteristic[14] & 0xff);
 					System.out.println(year + "-" + month + "-" + day);
 					System.out.println("YHApplication.saveDataTimes=" + YHApplication.saveDataTimes);
 					//界面数据
-					Tool.steps = ntime;
+					Tool.steps = nsteps;
 					Tool.calories = ncalories;
 					String time = year + "-" + month + "-" + day;
 				} else if ((characteristic[1] & 0xff) == 1) {           //获取当日运动过程数据
 					int year = (characteristic[3] - ((int) characteristic[3] / 16 * 6));
 					int month = (characteristic[4] - ((int) characteristic[4] / 16 * 6));
 					int day = (characteristic[5] - ((int) characteristic[5] / 16 * 6));
-					int ntime;
-					double nspeed;
+					int ndistance;
+					double nactiveTime;
 					if (year != 0 || month != 0 || day != 0) {
 						year = year + 2000;
-						ntime = (characteristic[6] & 0xff) * 256 * 256 + (characteristic[7] & 0xff) * 256
+						ndistance = (characteristic[6] & 0xff) * 256 * 256 + (characteristic[7] & 0xff) * 256
 								+ (characteristic[8] & 0xff);
-						// 16-bit big-endian value, stored truncated to int in activityTtime; the
+						// 16-bit big-endian value, stored truncated to int in activityTime; the
 						// 24-bit value goes to distance.
-						nspeed = (characteristic[9] & 0xff) * 256 + (characteristic[10] & 0xff);
-						nspeed = (double) (Math.round(nspeed * 100) / 100d);
+						nactiveTime = (characteristic[9] & 0xff) * 256 + (characteristic[10] & 0xff);
+						nactiveTime = (double) (Math.round(nactiveTime * 100) / 100d);
 						System.out.println(year + "-" + month + "-" + day);
 						System.out.println("YHApplication.saveDataTimes=" + YHApplication.saveDataTimes);
 
@@ -167,16 +167,16 @@ public class ResolveData {
 							pedoMeter.year = year;
 							pedoMeter.month = month;
 							pedoMeter.day = day;
-							pedoMeter.distance = ntime;
-							pedoMeter.activityTtime = (int) nspeed;
+							pedoMeter.distance = ndistance;
+							pedoMeter.activityTime = (int) nactiveTime;
 							pedoMeter.calories = Tool.calories;
 							pedoMeter.steps = Tool.steps;
 
 							SaveDataBase.savePedometerInfo(YHApplication.getInstance(), pedoMeter);
 						} else {
 							System.out.println("取第二条运动数据：pedoMeter ！= null");
-							mPedoMeter.distance = ntime;
-							mPedoMeter.activityTtime = (int) nspeed;
+							mPedoMeter.distance = ndistance;
+							mPedoMeter.activityTime = (int) nactiveTime;
 							mPedoMeter.calories = Tool.calories;
 							mPedoMeter.steps = Tool.steps;
 
@@ -421,9 +421,9 @@ public class ResolveData {
 
 						System.out.println(fixYear + "-" + month_fix + "-" + day_fix);
 
-						PedoMeter PedoSleep = SaveDataBase.getPedometerInfo(YHApplication.getInstance(), fixYear, month_fix, day_fix);
+						PedoMeter pedoSleep = SaveDataBase.getPedometerInfo(YHApplication.getInstance(), fixYear, month_fix, day_fix);
 
-						if (PedoSleep == null) {
+						if (pedoSleep == null) {
 							System.out.println("取睡眠数据：pedoMeter == null");
 							PedoMeter pedometer2 = new PedoMeter();
 							pedometer2.year = fixYear;
@@ -439,17 +439,17 @@ public class ResolveData {
 						} else {
 							System.out.println("取睡眠数据：pedoMeter != null");
 
-							if (PedoSleep.slept == null) {
-								PedoSleep.slept = new int[96];
+							if (pedoSleep.slept == null) {
+								pedoSleep.slept = new int[96];
 							}
 							// A slot that a sync already stored is not counted again.
-							boolean counted = PedoSleep.slept[index] != 0;
+							boolean counted = pedoSleep.slept[index] != 0;
 							//保存当前时间睡眠状态
-							PedoSleep.slept[index] = avg;
+							pedoSleep.slept[index] = avg;
 							if (sum != 0 && !counted) {
-								PedoSleep.sleepTime += 15;
+								pedoSleep.sleepTime += 15;
 							}
-							SaveDataBase.updatePedometerInfo(YHApplication.getInstance(), PedoSleep);
+							SaveDataBase.updatePedometerInfo(YHApplication.getInstance(), pedoSleep);
 						}
 					}
 
@@ -509,10 +509,10 @@ public class ResolveData {
 	}
 
 	/**
-	 * Starts a watchdog that sends request stye and resends it every 15 s while no new frame
+	 * Starts a watchdog that sends request type and resends it every 15 s while no new frame
 	 * arrives. Both counters are zero at start, so the first loop sends at once.
 	 */
-	public static void syncDataThread(byte stye) {
+	public static void syncDataThread(byte type) {
 
 		// Makes any previous loop exit at its next check; the new thread clears the flag when it
 		// starts.
@@ -539,11 +539,11 @@ public class ResolveData {
 
 					// 上次检查后没有新数据到达时，重新请求
 					if (nLastDataCount == nCurDataCount) {
-						if (stye == 0x43) {
+						if (type == 0x43) {
 							// Sleep requests start from an empty 96-slot array on every resend.
 							YHApplication.getInstance().mPedoMeter.slept = new int[96];
 						}
-						YHApplication.getInstance().mService.mBleController.writeSomedayData(YHService.YH_SERVICE, YHService.YH_SEND_UUID, YHApplication.mDevice, stye, (byte) YHApplication.saveDataTimes);
+						YHApplication.getInstance().mService.mBleController.writeSomedayData(YHService.YH_SERVICE, YHService.YH_SEND_UUID, YHApplication.mDevice, type, (byte) YHApplication.saveDataTimes);
 						nCurDataCount = 0;
 						sleepDataLength = 0;
 					}

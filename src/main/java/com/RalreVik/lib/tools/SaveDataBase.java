@@ -54,7 +54,7 @@ public class SaveDataBase {
 			pedoMeter.steps = cu.getInt(cu.getColumnIndex("pedometer_steps"));
 			pedoMeter.calories = cu.getInt(cu.getColumnIndex("pedometer_calories"));
 			pedoMeter.distance = cu.getInt(cu.getColumnIndex("pedometer_distance"));
-			pedoMeter.activityTtime = cu.getInt(cu.getColumnIndex("pedometer_activity_time"));
+			pedoMeter.activityTime = cu.getInt(cu.getColumnIndex("pedometer_activity_time"));
 			pedoMeter.dailyGoal = cu.getInt(cu.getColumnIndex("pedometer_daily_goal"));
 			pedoMeter.sleepTime = cu.getInt(cu.getColumnIndex("pedometer_sleep_time"));
 			String[] slept = cu.getString(cu.getColumnIndex("pedometer_slept")).split(",");
@@ -100,7 +100,7 @@ public class SaveDataBase {
 		values.put("pedometer_steps", pedoMeter.steps);
 		values.put("pedometer_calories", pedoMeter.calories);
 		values.put("pedometer_distance", pedoMeter.distance);
-		values.put("pedometer_activity_time", pedoMeter.activityTtime);
+		values.put("pedometer_activity_time", pedoMeter.activityTime);
 		values.put("pedometer_daily_goal", pedoMeter.dailyGoal);
 		values.put("pedometer_sleep_time", pedoMeter.sleepTime);
 		StringBuilder slept = new StringBuilder();

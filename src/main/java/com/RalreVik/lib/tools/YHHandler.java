@@ -454,8 +454,8 @@ public class YHHandler extends Handler{
 		    	});
 		    	break;
 		    case 8:
-		    	final Bundle userInfoGoald = msg.getData();
-		    	final String[] dataUserInfoArray = userInfoGoald.getStringArray("GET_USER_INFO");
+		    	final Bundle userInfoData = msg.getData();
+		    	final String[] dataUserInfoArray = userInfoData.getStringArray("GET_USER_INFO");
 				post(new Runnable() {
 					@Override
 					public void run() {

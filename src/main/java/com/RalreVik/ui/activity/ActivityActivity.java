@@ -46,7 +46,7 @@ public class ActivityActivity extends Activity implements CalendarData.OnMonthCh
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mAdapter.setPositio(position);
+				mAdapter.setPosition(position);
 				mAdapter.notifyDataSetChanged();
 				showDay(mCalendarData.getCurrentYear(), mCalendarData.getCurrentMonth(), position + 1);
 			}
@@ -76,7 +76,7 @@ public class ActivityActivity extends Activity implements CalendarData.OnMonthCh
 		addRow(R.string.progress_distance_tab, new DecimalFormat("#.##").format(pedoMeter.distance / 100d
 				* (YHApplication.isUSA ? 0.621 : 1)), YHApplication.isUSA ? R.string.settingView_unit_miles
 				: R.string.distance_unit);
-		addRow(R.string.progress_time_tab, String.valueOf(pedoMeter.activityTtime), R.string.time_unit);
+		addRow(R.string.progress_time_tab, String.valueOf(pedoMeter.activityTime), R.string.time_unit);
 
 		activityRoundLayout.removeAllViews();
 		activityRoundLayout.addView(new HomeRoundView(this, null, activityRoundLayout, 0, 0));

@@ -27,7 +27,7 @@ import com.RalreVik.ui.view.YHTabItemView;
  */
 public class BaseViewActivity extends ActivityGroup implements
 		TabHost.OnTabChangeListener {
-	private static final String TAG = "HomePageActivity";
+	private static final String TAG = "BaseViewActivity";
 	private YHService mService = null;
 	private YHHandler mHandler = null;
 
@@ -146,23 +146,23 @@ public class BaseViewActivity extends ActivityGroup implements
 			isBaseView = false;
 		}
 
-		SharedPreferences blueTtoothInfo = getSharedPreferences(
+		SharedPreferences bluetoothInfo = getSharedPreferences(
 				"bluetooth_info", 0);
-		bluetoothName = blueTtoothInfo
+		bluetoothName = bluetoothInfo
 				.getString("bluetooth_device", "");
 	}
 
 	/**
 	 * 通过Intent实现界面的转换
 	 */
-	private void addTabSpec(String tag, Class<?> cls, int indicatroIconResId,
+	private void addTabSpec(String tag, Class<?> cls, int indicatorIconResId,
 			int indicatorLabelResId) {
 		// The tag should be unique per tab; it is the id passed to onTabChanged.
 		final TabHost.TabSpec spec = mTabHost.newTabSpec(tag);
 		spec.setContent(new Intent(this, cls));
-		YHTabItemView indicatorHomePage = new YHTabItemView(this,
-				indicatroIconResId, indicatorLabelResId);
-		spec.setIndicator(indicatorHomePage);
+		YHTabItemView indicator = new YHTabItemView(this,
+				indicatorIconResId, indicatorLabelResId);
+		spec.setIndicator(indicator);
 		mTabHost.addTab(spec);
 	}
 

@@ -156,8 +156,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
     @SuppressLint("NewApi")
     @Override
-    public void onClick(View layout) {
-        switch (layout.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.setting_btn:
                 startActivity(new Intent(HomePageActivity.this, SettingActivity.class));
                 break;

@@ -89,7 +89,7 @@ public class ProgressActivity extends Activity implements OnClickListener, Radio
 	private int getValue(PedoMeter pedoMeter) {
 		switch (mMeasure) {
 		case R.id.time:
-			return pedoMeter.activityTtime;
+			return pedoMeter.activityTime;
 		case R.id.distance:
 			return pedoMeter.distance;
 		case R.id.calories:

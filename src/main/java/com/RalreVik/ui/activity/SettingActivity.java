@@ -56,7 +56,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	public static final String TAB_BASIC = "basic";
 	private TabHost mTabHost;
 	private RadioGroup radioGroup;
-	private Button bleBinging;
+	private Button bleBinding;
 	public static boolean isBasicBtn = false;            //保存配置的的时候，用来判断
 	public static boolean isReturnBase = false;          //是否退到基本信息界面返回
 	public static boolean isConnection = false;          //是否已绑定设备
@@ -111,9 +111,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 		Button bt1=(Button) findViewById(R.id.reset_button);//保存按钮
 		bt1.setOnClickListener(this);
 		
-		bleBinging = (Button) findViewById(R.id.setting_bingbtn);
+		bleBinding = (Button) findViewById(R.id.setting_bingbtn);
 		resetting = (Button) findViewById(R.id.setting_restart);
-		bleBinging.setOnClickListener(this);
+		bleBinding.setOnClickListener(this);
 		resetting.setOnClickListener(this);
 		
 		imagebtn = (ImageView) findViewById(R.id.imageView1);
@@ -190,10 +190,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 	 * Reads the obj blob from bitmaptbl. With several matching rows the last one wins. With none,
 	 * the 1024-byte zero array is returned.
 	 */
-	private byte[] getBitmapView(String Username,String year,String month){
+	private byte[] getBitmapView(String username,String year,String month){
 		byte[] bitmap = new byte[1024];
-		DBBitmapHelper dbhleper = new DBBitmapHelper(this);
-		SQLiteDatabase db = dbhleper.getWritableDatabase();
+		DBBitmapHelper dbHelper = new DBBitmapHelper(this);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cu = db.query("bitmaptbl", new String[]{"name,year,month,day,obj"}, "name=?", new String[]{"Jack"}, null, null, null);
 		while(cu.moveToNext()){
 			bitmap = cu.getBlob(cu.getColumnIndex("obj"));

@@ -32,8 +32,8 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 	private DataListAdapter mAdapter;
 	private ListView mListView;
 	private CalendarData mCalendarData;
-	private RelativeLayout sleeplRoundLayout;
-	private LinearLayout sleeplCharLayout;
+	private RelativeLayout sleepRoundLayout;
+	private LinearLayout sleepCharLayout;
 	private LinearLayout sleepDataLayout;
 	private LinearLayout sleepYearAndMonth;
 		private int dayGoald ; 
@@ -53,14 +53,14 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 		mPedometer = new PedoMeter();
 		apPedometer = new PedoMeter();
 		mChar = new CharSleepView(this);
-		sleeplCharLayout = (LinearLayout) findViewById(R.id.sleep_char_layout);
-		sleeplRoundLayout = (RelativeLayout) findViewById(R.id.sleep_round_layout);
+		sleepCharLayout = (LinearLayout) findViewById(R.id.sleep_char_layout);
+		sleepRoundLayout = (RelativeLayout) findViewById(R.id.sleep_round_layout);
 		sleepDataLayout = (LinearLayout) findViewById(R.id.sleep_data_layout);
 		sleepYearAndMonth = (LinearLayout) findViewById(R.id.year_month_tab);
 		mCalendarData = new CalendarData();
 		sleepYearAndMonth.addView(new DateTabView(this, mCalendarData,0));
 		// Today's data is drawn before the list exists. A month change only rebuilds the list.
-		getDefautData();
+		getDefaultData();
 		mCalendarData.setOnMonthChangeListener(this);
 		mListView = (ListView) findViewById(R.id.data_list);
 		mAdapter = new DataListAdapter(this, mCalendarData);
@@ -77,7 +77,7 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 					long id) {
 				Log.v(TAG,"position:" + position); //第几天
 				// Position 0 is the 1st, so the day of month is position + 1.
-				mAdapter.setPositio(position);
+				mAdapter.setPosition(position);
 				mAdapter.notifyDataSetChanged();
 				//第二个参数为年   第三个参数为月   第四个参数为几号
 				mPedometer = SaveDataBase.getPedometerInfo(SleepActivity.this,
@@ -98,13 +98,13 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 						Integer.valueOf(mCalendarData.getCurrentMonth()),
 							position + 1);
 				
-				sleeplCharLayout.removeAllViews();
-				sleeplCharLayout.removeView(mChar.getView());
+				sleepCharLayout.removeAllViews();
+				sleepCharLayout.removeView(mChar.getView());
 				// setData must run before the next lines. They read CharSleepView's static totals,
 				// which this call produces.
 				mChar.setData(mPedometer.slept);
-				sleeplCharLayout.addView(mChar.getView());
-				sleeplCharLayout.invalidate();
+				sleepCharLayout.addView(mChar.getView());
+				sleepCharLayout.invalidate();
 				// This is a percentage, for example 360 / 480 * 100 = 75. If currentSleepTime is 0
 				// and best is not, the quotient is Infinity and the int cast gives
 				// Integer.MAX_VALUE.
@@ -118,17 +118,17 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 					dayGoald = 0;
 				}
 				// The previous ring is removed before the new one is added, so only one is shown.
-				sleeplRoundLayout.removeView(mRoundView);
-				sleeplRoundLayout.removeView(view);
-				sleeplRoundLayout.removeView(view);
+				sleepRoundLayout.removeView(mRoundView);
+				sleepRoundLayout.removeView(view);
+				sleepRoundLayout.removeView(view);
 				mRoundView = new SleepRoundGoalView(SleepActivity.this,null, sleepDataLayout, 
 						dayGoald, CharSleepView.currentSleepTime, CharSleepView.currentBestSleepTime);
-				sleeplRoundLayout.addView(mRoundView);
+				sleepRoundLayout.addView(mRoundView);
 			}
 		});
 	}
 
-	public void getDefautData() {
+	public void getDefaultData() {
 		// Today's "yyyy-MM-dd" string is split into year, month and day at indexes 0..2.
 		int[] nowDate = CalendarUtil.splitNowTime(CalendarUtil
 				.getNowTime("yyyy-MM-dd"));
@@ -142,17 +142,17 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 		arrayList = CalendarUtil.getTheDayAfter(nowDate[0], nowDate[1],
 				nowDate[2]);
 		mChar.setData(mPedometer.slept);
-		sleeplCharLayout.addView(mChar.getView());
+		sleepCharLayout.addView(mChar.getView());
 		int dayGoald = (int)((double)CharSleepView.currentBestSleepTime / (double)CharSleepView.currentSleepTime * 100);
 		
 		if(CharSleepView.currentBestSleepTime == 0 && CharSleepView.currentSleepTime == 0){
 			dayGoald = 0;
 		}
 		// The previous ring is removed before the new one is added, so only one is shown.
-		sleeplRoundLayout.removeView(mRoundView);
+		sleepRoundLayout.removeView(mRoundView);
 		mRoundView = new SleepRoundGoalView(this, null,sleepDataLayout, dayGoald,
 				CharSleepView.currentSleepTime, CharSleepView.currentBestSleepTime);
-		sleeplRoundLayout.addView(mRoundView);
+		sleepRoundLayout.addView(mRoundView);
 	}
 
 	@Override
@@ -168,17 +168,17 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 		super.onResume();
 		if (YHApplication.isUSA) {
 			if(mChar != null){
-				sleeplCharLayout.removeAllViews();
+				sleepCharLayout.removeAllViews();
 			}
 			// The chart is rebuilt from today's data on every resume.
 			mChar = new CharSleepView(this);
-			getDefautData();
+			getDefaultData();
 		} else {
 			if(mChar != null){
-				sleeplCharLayout.removeAllViews();
+				sleepCharLayout.removeAllViews();
 			}
 			mChar = new CharSleepView(this); 
-			getDefautData();
+			getDefaultData();
 		}
 	}
 

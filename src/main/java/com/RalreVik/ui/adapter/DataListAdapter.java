@@ -31,7 +31,7 @@ public class DataListAdapter extends BaseAdapter {
 	}
 
 	/** Marks the chosen row. */
-	public void setPositio(int position) {
+	public void setPosition(int position) {
 		mPosition = position;
 	}
 

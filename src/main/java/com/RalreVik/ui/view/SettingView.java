@@ -61,7 +61,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 	// 记录状态
 	private int mType = -1;
 
-	private static int date_Time = 0;
+	private static int unitSelections = 0;
 	private static boolean isStop = false;// 停止线程
 
 	private Thread timeThread;
@@ -321,15 +321,15 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg1 can be null when no row view exists. Nothing is changed in that case.
-			if (arg1 == null) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			// view can be null when no row view exists. Nothing is changed in that case.
+			if (view == null) {
 				System.out.println("arg2 == null============");
 			} else {
 				try {
 					isSpinnerType = true;
-					TextView tv = (TextView) arg1
+					TextView tv = (TextView) view
 							.findViewById(android.R.id.text1);
 					String minute = "";
 					if (String.valueOf(CalendarUtil.getTime()[4]).length() == 1) {
@@ -339,12 +339,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 						minute = CalendarUtil.getTime()[4]
 								+ "";
 					}
-					// date_Time is static, so every SettingView shares this counter. Only the
+					// unitSelections is static, so every SettingView shares this counter. Only the
 					// EU/ASIA path below resets it to 0. After that reset, the next selection
 					// again takes this first-selection branch, which picks the unit from
 					// istestType and then flips istestType.
-					date_Time++;
-					if (date_Time == 1) {
+					unitSelections++;
+					if (unitSelections == 1) {
 						// menu is built with USA first when istestType is true, so this branch
 						// agrees with the item shown first.
 						if (YHApplication.istestType) {
@@ -441,14 +441,14 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								byte[] nus = new byte[16];
 								nus[0] = (byte) 0x37;
 								nus[1] = (byte) 0x01;
-								int creawc = nus[0];
+								int crc = nus[0];
 								// Same checksum. 0x37 + 0x01 gives nus[15] = 0x38; the later 0x0F,
 								// 0x00 frame gives 0x0F.
 								for (int ii = 0; ii < 14; ii++) {
-									creawc = creawc + nus[ii + 1];
+									crc = crc + nus[ii + 1];
 								}
-								creawc = creawc & 0xff;
-								nus[15] = (byte) creawc;
+								crc = crc & 0xff;
+								nus[15] = (byte) crc;
 
 								if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 									YHApplication
@@ -466,12 +466,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								byte[] nu1 = new byte[16];
 								nu1[0] = (byte) 0x0F;
 								nu1[1] = (byte) 0x00;
-								int creaw1 = nu1[0];
+								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
-									creaw1 = creaw1 + nu1[ii + 1];
+									crc1 = crc1 + nu1[ii + 1];
 								}
-								creaw1 = creaw1 & 0xff;
-								nu1[15] = (byte) creaw1;
+								crc1 = crc1 & 0xff;
+								nu1[15] = (byte) crc1;
 
 								if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 									YHApplication
@@ -486,12 +486,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									System.out.println("Km");
 								}
 							}
-							date_Time = 0;
+							unitSelections = 0;
 						}
 					} else {
 						if (getResources().getString(
 								R.string.settingView_unit_usa).equals(
-								menu[arg2])) {
+								menu[position])) {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_usa));
 							spinerShowValue = getResources().getString(
@@ -554,7 +554,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 							}
 						} else if (getResources().getString(
 								R.string.settingView_unit_eu)
-								.equals(menu[arg2])) {
+								.equals(menu[position])) {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_eu));
 							spinerShowValue = getResources().getString(
@@ -576,12 +576,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								byte[] nus = new byte[16];
 								nus[0] = (byte) 0x37;
 								nus[1] = (byte) 0x01;
-								int creawc = nus[0];
+								int crc = nus[0];
 								for (int ii = 0; ii < 14; ii++) {
-									creawc = creawc + nus[ii + 1];
+									crc = crc + nus[ii + 1];
 								}
-								creawc = creawc & 0xff;
-								nus[15] = (byte) creawc;
+								crc = crc & 0xff;
+								nus[15] = (byte) crc;
 
 								if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 									YHApplication
@@ -598,12 +598,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								byte[] nu1 = new byte[16];
 								nu1[0] = (byte) 0x0F;
 								nu1[1] = (byte) 0x00;
-								int creaw1 = nu1[0];
+								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
-									creaw1 = creaw1 + nu1[ii + 1];
+									crc1 = crc1 + nu1[ii + 1];
 								}
-								creaw1 = creaw1 & 0xff;
-								nu1[15] = (byte) creaw1;
+								crc1 = crc1 & 0xff;
+								nu1[15] = (byte) crc1;
 
 								if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 									YHApplication
@@ -632,8 +632,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
-			arg0.isClickable();
+		public void onNothingSelected(AdapterView<?> parent) {
+			parent.isClickable();
 		}
 	}
 

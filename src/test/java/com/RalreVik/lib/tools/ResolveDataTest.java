@@ -64,7 +64,7 @@ public class ResolveDataTest extends AppTestBase {
 		ResolveData.DecodeRecvData(frame(8, 0, 0x19, 0x12, 0x31, 80));
 		PedoMeter day = SaveDataBase.getPedometerInfo(base, 2019, 12, 31);
 		assertEquals(Arrays.asList(10000, 300, 8000, 90, 80),
-				Arrays.asList(day.steps, day.calories, day.distance, day.activityTtime, day.dailyGoal));
+				Arrays.asList(day.steps, day.calories, day.distance, day.activityTime, day.dailyGoal));
 	}
 
 	@Test

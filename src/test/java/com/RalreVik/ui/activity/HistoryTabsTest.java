@@ -56,7 +56,7 @@ public class HistoryTabsTest extends AppTestBase {
 		p.steps = steps;
 		p.calories = calories;
 		p.distance = distance;
-		p.activityTtime = time;
+		p.activityTime = time;
 		p.dailyGoal = goal;
 		for (int i = 0; i < calm + motion; i++) {
 			p.slept[50 + i] = i < calm ? -1 : 1 + i % 4;

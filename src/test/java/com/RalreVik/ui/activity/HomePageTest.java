@@ -125,7 +125,7 @@ public class HomePageTest extends AppTestBase {
 			PedoMeter row = SaveDataBase.getPedometerInfo(home, ymd(n)[0], ymd(n)[1], ymd(n)[2]);
 			int[] totals = n <= 2 ? band.totals.get(Wristband.day(n)) : new int[4];
 			assertEquals(Arrays.asList(totals[0], totals[1], totals[2], totals[3], n <= 2 ? 50 + n : 0),
-					Arrays.asList(row.steps, row.calories, row.distance, row.activityTtime, row.dailyGoal));
+					Arrays.asList(row.steps, row.calories, row.distance, row.activityTime, row.dailyGoal));
 			int[] slept = new int[96];
 			System.arraycopy(fetchedSlots(n), 48, slept, 0, 48);
 			System.arraycopy(fetchedSlots(n - 1), 0, slept, 48, 48);
