@@ -420,7 +420,6 @@ public class AndroidBleController extends BleController{
 					// Status 2 marks connected, 0 marks disconnected; disconnect() also resets it
 					// to 0.
 					mBleService.mStatus= 2;
-					mGatt = null;
 				    mGatt = gatt;
 				    
 			        discoverServices();
@@ -513,9 +512,8 @@ public class AndroidBleController extends BleController{
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 			Log.i("====" ,"onCharacteristicChanged");
-            BluetoothGattCharacteristic mCharacteristic = characteristic;
 			// Every notification payload goes to ResolveData.DecodeRecvData as raw bytes.
-			ResolveData.DecodeRecvData(mCharacteristic.getValue());
+			ResolveData.DecodeRecvData(characteristic.getValue());
 			Log.i("====" ,"onCharacteristicChanged22222");
 		}
 	
@@ -533,7 +531,6 @@ public class AndroidBleController extends BleController{
 		@Override
 		public void onDescriptorRead(BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor, int status) {
-	        BluetoothGattCharacteristic mCharacteristic = descriptor.getCharacteristic();		
 		}
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {

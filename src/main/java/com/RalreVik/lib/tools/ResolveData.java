@@ -122,9 +122,9 @@ public class ResolveData {
 				if ((characteristic[1] & 0xff) == 0) {   //获取当日运动累计数据
 					// BCD to binary: 0x25 (37) - 2*6 = 25. The same conversion is used for every
 					// date byte below.
-					int year = (characteristic[3] - ((int) characteristic[3] / 16 * 6));
-					int month = (characteristic[4] - ((int) characteristic[4] / 16 * 6));
-					int day = (characteristic[5] - ((int) characteristic[5] / 16 * 6));
+					int year = (characteristic[3] - (characteristic[3] / 16 * 6));
+					int month = (characteristic[4] - (characteristic[4] / 16 * 6));
+					int day = (characteristic[5] - (characteristic[5] / 16 * 6));
 
 					// An all-zero date marks an empty record; nothing is stored or requested.
 					if (year == 0 && month == 0 && day == 0) {
@@ -141,11 +141,10 @@ public class ResolveData {
 					//界面数据
 					Tool.steps = nsteps;
 					Tool.calories = ncalories;
-					String time = year + "-" + month + "-" + day;
 				} else if ((characteristic[1] & 0xff) == 1) {           //获取当日运动过程数据
-					int year = (characteristic[3] - ((int) characteristic[3] / 16 * 6));
-					int month = (characteristic[4] - ((int) characteristic[4] / 16 * 6));
-					int day = (characteristic[5] - ((int) characteristic[5] / 16 * 6));
+					int year = (characteristic[3] - (characteristic[3] / 16 * 6));
+					int month = (characteristic[4] - (characteristic[4] / 16 * 6));
+					int day = (characteristic[5] - (characteristic[5] / 16 * 6));
 					int ndistance;
 					double nactiveTime;
 					if (year != 0 || month != 0 || day != 0) {
@@ -155,7 +154,7 @@ public class ResolveData {
 						// 16-bit big-endian value, stored truncated to int in activityTime; the
 						// 24-bit value goes to distance.
 						nactiveTime = (characteristic[9] & 0xff) * 256 + (characteristic[10] & 0xff);
-						nactiveTime = (double) (Math.round(nactiveTime * 100) / 100d);
+						nactiveTime = Math.round(nactiveTime * 100) / 100d;
 						System.out.println(year + "-" + month + "-" + day);
 						System.out.println("YHApplication.saveDataTimes=" + YHApplication.saveDataTimes);
 
@@ -195,9 +194,9 @@ public class ResolveData {
 				Message msgSyncGoald = Message.obtain(YHService.mActivityHandler, 6);
 
 				// Goal frames carry the date one byte earlier than sport frames.
-				int year = (characteristic[2] - ((int) characteristic[2] / 16 * 6));
-				int month = (characteristic[3] - ((int) characteristic[3] / 16 * 6));
-				int day = (characteristic[4] - ((int) characteristic[4] / 16 * 6));
+				int year = (characteristic[2] - (characteristic[2] / 16 * 6));
+				int month = (characteristic[3] - (characteristic[3] / 16 * 6));
+				int day = (characteristic[4] - (characteristic[4] / 16 * 6));
 				int value = characteristic[5] & 0xff;
 				if (year != 0 || month != 0 || day != 0) {
 
@@ -318,8 +317,7 @@ public class ResolveData {
 				by_time[0] = 0x01;
 				by_time[1] = characteristic[1];
 				by_time[2] = characteristic[2];
-				String st = String.valueOf(characteristic[3] & 0xff);
-				int com_int = Integer.parseInt(st);
+				int com_int = characteristic[3] & 0xff;
 				com_int++;
 				if (com_int > 28) {
 					com_int = 1;
@@ -385,9 +383,9 @@ public class ResolveData {
 					// A zero at byte 6 means nothing is stored, but the frame still counts.
 					if (value != 0) {
 
-						int year = (characteristic[2] - ((int) characteristic[2] / 16 * 6));
-						int month = (characteristic[3] - ((int) characteristic[3] / 16 * 6));
-						int day = (characteristic[4] - ((int) characteristic[4] / 16 * 6));
+						int year = (characteristic[2] - (characteristic[2] / 16 * 6));
+						int month = (characteristic[3] - (characteristic[3] / 16 * 6));
+						int day = (characteristic[4] - (characteristic[4] / 16 * 6));
 
 						int fixYear = year + 2000;
 

@@ -110,7 +110,7 @@ public class YHHandler extends Handler{
 						// 0..14. With only byte 0 set, byte 15 becomes 0x48.
 						byte[] num=new byte[16];
 						num[0]=0x48;
-						byte cha=(byte) num[0];
+						byte cha=num[0];
 						for(int i=0;i<(num.length-1);i++){
 							cha=(byte) (cha+num[i+1]);
 						}
@@ -524,7 +524,7 @@ public class YHHandler extends Handler{
 		    	// isBluetoothConnection is true.
 		    	byte[] by=new byte[16];
 				by[0]=0x2e;
-				byte cha=(byte) by[0];
+				byte cha=by[0];
 				for(int i=0;i<(by.length-1);i++){
 					cha=(byte) (cha+by[i+1]);
 				}
@@ -554,7 +554,7 @@ public class YHHandler extends Handler{
 		    		// byte 15 is 0x09.
 		    		final byte[] num=new byte[16];
 					num[0]=0x04;
-					byte cha3=(byte) num[0];
+					byte cha3=num[0];
 					num[1]=(byte) SettingActivity.clean_month_data;
 					for(int i=0;i<(num.length-1);i++){
 						cha3=(byte) (cha3+num[i+1]);
@@ -719,7 +719,6 @@ public class YHHandler extends Handler{
 							BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			    			BluetoothDevice bluetooth_dev = mBtAdapter.getRemoteDevice(bluetooth_name);
 			    			if(bluetooth_dev!=null&&YHApplication.getInstance().mService != null&&YHApplication.getInstance().mService.mBleController != null){
-			    				mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			    				if(mBtAdapter.isEnabled()){
 			    					System.out.println("HRP_DISCONNECT_MSG1重连=========================================");
 			    					YHApplication.getInstance().mService.mBleController.connect(bluetooth_dev, false);

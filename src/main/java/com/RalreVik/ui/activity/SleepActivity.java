@@ -91,9 +91,7 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 					mPedometer.slept = new int[96];
 				}
 				Log.v("=====", mPedometer.month + "    " + mPedometer.day);
-				ArrayList<String> arrayList = new ArrayList<String>();
-				 
-				arrayList = CalendarUtil.getTheDayAfter(
+				ArrayList<String> arrayList = CalendarUtil.getTheDayAfter(
 						Integer.valueOf(mCalendarData.getCurrentYear()),
 						Integer.valueOf(mCalendarData.getCurrentMonth()),
 							position + 1);
@@ -108,7 +106,7 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 				// This is a percentage, for example 360 / 480 * 100 = 75. If currentSleepTime is 0
 				// and best is not, the quotient is Infinity and the int cast gives
 				// Integer.MAX_VALUE.
-				double daygoal = (double)CharSleepView.currentBestSleepTime / (double)CharSleepView.currentSleepTime;
+				double daygoal = (double)CharSleepView.currentBestSleepTime / CharSleepView.currentSleepTime;
 				daygoal *= 100;
 				int dayGoald = (int)daygoal;
 				Log.v("=====", "CharSleepView  =   "+dayGoald);
@@ -138,12 +136,11 @@ public class SleepActivity extends Activity implements CalendarData.OnMonthChang
 			mPedometer = new PedoMeter();
 			mPedometer.slept = new int[96];
 		}
-		ArrayList<String> arrayList = new ArrayList<String>();
-		arrayList = CalendarUtil.getTheDayAfter(nowDate[0], nowDate[1],
+		ArrayList<String> arrayList = CalendarUtil.getTheDayAfter(nowDate[0], nowDate[1],
 				nowDate[2]);
 		mChar.setData(mPedometer.slept);
 		sleepCharLayout.addView(mChar.getView());
-		int dayGoald = (int)((double)CharSleepView.currentBestSleepTime / (double)CharSleepView.currentSleepTime * 100);
+		int dayGoald = (int)((double)CharSleepView.currentBestSleepTime / CharSleepView.currentSleepTime * 100);
 		
 		if(CharSleepView.currentBestSleepTime == 0 && CharSleepView.currentSleepTime == 0){
 			dayGoald = 0;

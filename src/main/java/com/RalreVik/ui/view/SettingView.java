@@ -373,8 +373,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 							if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 
 								byte[] nu = new byte[16];
-								nu[0] = (byte) 0x37;
-								nu[1] = (byte) 0x00;
+								nu[0] = 0x37;
+								nu[1] = 0x00;
 								int crc = nu[0];
 								// Checksum rule shared by every 16-byte frame: byte 15 is the low
 								// 8 bits of the sum of bytes 0..14. Signed Java bytes give the
@@ -398,8 +398,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								System.out.println("能看到这里吗？");
 
 								byte[] nu1 = new byte[16];
-								nu1[0] = (byte) 0x0F;
-								nu1[1] = (byte) 0x01;
+								nu1[0] = 0x0F;
+								nu1[1] = 0x01;
 								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc1 = crc1 + nu1[ii + 1];
@@ -439,8 +439,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
 								// 转换为EU/ASIA的操作数据
 								byte[] nus = new byte[16];
-								nus[0] = (byte) 0x37;
-								nus[1] = (byte) 0x01;
+								nus[0] = 0x37;
+								nus[1] = 0x01;
 								int crc = nus[0];
 								// Same checksum. 0x37 + 0x01 gives nus[15] = 0x38; the later 0x0F,
 								// 0x00 frame gives 0x0F.
@@ -464,8 +464,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								System.out.println("有发送命令？");
 
 								byte[] nu1 = new byte[16];
-								nu1[0] = (byte) 0x0F;
-								nu1[1] = (byte) 0x00;
+								nu1[0] = 0x0F;
+								nu1[1] = 0x00;
 								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc1 = crc1 + nu1[ii + 1];
@@ -510,8 +510,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 							if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
 								// 转换为USA的操作数据
 								byte[] nu = new byte[16];
-								nu[0] = (byte) 0x37;
-								nu[1] = (byte) 0x00;
+								nu[0] = 0x37;
+								nu[1] = 0x00;
 								int crc = nu[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc = crc + nu[ii + 1];
@@ -531,8 +531,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								System.out.println("能看到这里吗1？");
 
 								byte[] nu1 = new byte[16];
-								nu1[0] = (byte) 0x0F;
-								nu1[1] = (byte) 0x01;
+								nu1[0] = 0x0F;
+								nu1[1] = 0x01;
 								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc1 = crc1 + nu1[ii + 1];
@@ -574,8 +574,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
 								// 转换为EU/ASIA的操作数据
 								byte[] nus = new byte[16];
-								nus[0] = (byte) 0x37;
-								nus[1] = (byte) 0x01;
+								nus[0] = 0x37;
+								nus[1] = 0x01;
 								int crc = nus[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc = crc + nus[ii + 1];
@@ -596,8 +596,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
 								System.out.println("有发送命令1？");
 								byte[] nu1 = new byte[16];
-								nu1[0] = (byte) 0x0F;
-								nu1[1] = (byte) 0x00;
+								nu1[0] = 0x0F;
+								nu1[1] = 0x00;
 								int crc1 = nu1[0];
 								for (int ii = 0; ii < 14; ii++) {
 									crc1 = crc1 + nu1[ii + 1];
@@ -777,10 +777,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					TransmitData.userInfo.add(ageEt.getText().toString());
 
 					if (isMale) {
-						TransmitData.userInfo.add("1".toString());
+						TransmitData.userInfo.add("1");
 						YHApplication.userSex = "1";
 					} else {
-						TransmitData.userInfo.add("0".toString());
+						TransmitData.userInfo.add("0");
 						YHApplication.userSex = "0";
 					}
 
@@ -856,7 +856,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 				b[1] = 0x00;
 				System.out.println("选择USA的情况下设置时间");
 			} else {
-				b[1] = (byte) 0x01;
+				b[1] = 0x01;
 				System.out.println("选择24小时的情况下设置时间");
 			}
 
@@ -946,7 +946,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 			// Goal frame: byte 0 is 0x0B, byte 1 selects the goal kind (0 steps, 1 distance, 2
 			// calories), and bytes 2..5 hold the value from getByteNum.
 			byte[] num = new byte[16];
-			num[0] = (byte) 0x0B;
+			num[0] = 0x0B;
 			crc = 0;
 			crc = (crc + num[0]);
 
@@ -954,7 +954,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 				YHApplication.sportCalories = goaldEt.getText().toString();
 				int sportCalories = Integer
 						.parseInt(YHApplication.sportCalories.trim());
-				num[1] = (byte) 0x02;
+				num[1] = 0x02;
 				getByteNum(num, sportCalories);
 				user.edit()
 						.putString("sport_calories", YHApplication.sportCalories)
@@ -983,7 +983,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
 				int stepValue = Integer.parseInt(YHApplication.sportStep
 						.trim());
-				num[1] = (byte) 0x00;
+				num[1] = 0x00;
 				getByteNum(num, stepValue);
 				user.edit().putString("sport_step", YHApplication.sportStep)
 				.commit();
@@ -1110,9 +1110,9 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 		double d = n;
 		// Values 0..255 fill only num[5]. For n == 0 the loop never runs and num[5] stays 0.
 		if (d <= 255) {// 转换为16进制显示
-			num[2] = (byte) 0x00;
-			num[3] = (byte) 0x00;
-			num[4] = (byte) 0x00;
+			num[2] = 0x00;
+			num[3] = 0x00;
+			num[4] = 0x00;
 
 			int c[] = new int[2];
 			int k = 0;
@@ -1127,8 +1127,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 			num[5] = (byte) a;
 
 		} else if (d > 255 && d <= 65535) {
-			num[2] = (byte) 0x00;
-			num[3] = (byte) 0x00;
+			num[2] = 0x00;
+			num[3] = 0x00;
 
 			int c1[] = new int[2];
 			int c2[] = new int[2];
@@ -1155,7 +1155,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 			num[5] = (byte) r;
 
 		} else {// 65536
-			num[2] = (byte) 0x00;
+			num[2] = 0x00;
 
 			long c1[] = new long[6];
 			long c2[] = new long[2];
