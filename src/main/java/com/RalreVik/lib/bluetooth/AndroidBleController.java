@@ -414,7 +414,7 @@ public class AndroidBleController extends BleController{
 			System.out.println("status="+status+"============================");
 			// Connect is handled only on a successful status, a disconnect on any status but the
 			// two error statuses below, which are handled separately.
-			if (status == BluetoothGatt.GATT_SUCCESS || (newState == BluetoothProfile.STATE_DISCONNECTED && status != 257 && status != 133)) {
+			if (status == BluetoothGatt.GATT_SUCCESS || (newState == BluetoothProfile.STATE_DISCONNECTED && status != BluetoothGatt.GATT_FAILURE && status != 133)) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) { 
 					
 					// Status 2 marks connected, 0 marks disconnected; disconnect() also resets it
@@ -465,7 +465,7 @@ public class AndroidBleController extends BleController{
 			// These two status codes trigger a full Bluetooth adapter off/on cycle. isFirstConn is
 			// cleared so the next successful connection is kept, and message 21 tells the
 			// activity.
-			if(status == 257 || status == 133){
+			if(status == BluetoothGatt.GATT_FAILURE || status == 133){
 				System.out.println("status == 257 || status == 133===========");
 
 				BluetoothAdapter mBtAdapter;                   

@@ -71,7 +71,7 @@ public class BaseViewActivity extends ActivityGroup implements
 
 		// 从持久化操作中恢复运动目标数据
 		SharedPreferences userInfo2 = getSharedPreferences(
-				"USERS_INFO", 0);
+				"USERS_INFO", Context.MODE_PRIVATE);
 		// Each preference reads as an empty string when it was never saved, so the fields set
 		// below are never null.
 		String str_sport_type_calories = userInfo2.getString(
@@ -132,7 +132,7 @@ public class BaseViewActivity extends ActivityGroup implements
 
 		// 从持久化操作中恢复数据 当前使用的单位制是公制还是英制
 		SharedPreferences userInfo3 = getSharedPreferences(
-				"USERS_INFO", 0);
+				"USERS_INFO", Context.MODE_PRIVATE);
 		String device_timeType = userInfo3.getString("device_timeType", "");
 		// One stored flag drives isUSA, istestType and isBaseView together, so all three always
 		// hold the same value after this.
@@ -147,7 +147,7 @@ public class BaseViewActivity extends ActivityGroup implements
 		}
 
 		SharedPreferences bluetoothInfo = getSharedPreferences(
-				"bluetooth_info", 0);
+				"bluetooth_info", Context.MODE_PRIVATE);
 		bluetoothName = bluetoothInfo
 				.getString("bluetooth_device", "");
 	}

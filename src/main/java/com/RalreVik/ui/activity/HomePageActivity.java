@@ -169,7 +169,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
                         startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                     } else {
                         //判断设备是否已连接
-                        if (YHApplication.mState != STATE_READY && YHApplication.mState != 20) {
+                        if (YHApplication.mState != STATE_READY && YHApplication.mState != HRP_PROFILE_CONNECTED) {
                             // Only the disconnected state reconnects: a saved address is reused
                             // directly, and only without one is the device list opened.
                             if (YHApplication.mState == HRP_PROFILE_DISCONNECTED) {

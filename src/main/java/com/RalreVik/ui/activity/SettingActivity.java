@@ -216,8 +216,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			userInfo.edit().putString("settingsTime", isTime+"").commit();
 			InputMethodManager imm = (InputMethodManager) getSystemService(SettingActivity.INPUT_METHOD_SERVICE);  
 			if (imm.isActive()){
-				// The flag value 1 matches InputMethodManager.SHOW_IMPLICIT.
-				imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			Intent intent2=new Intent(this,BaseViewActivity.class);
 			startActivity(intent2);

@@ -121,7 +121,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 			}
 
 			SharedPreferences user = mContext.getSharedPreferences(
-					"USERS_INFO", 0);
+					"USERS_INFO", Context.MODE_PRIVATE);
 			String deviceType = user.getString("device_timeType", "");
 			// The preference is stored as a string, so only the exact text "true" selects the base
 			// view.
@@ -650,14 +650,13 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					&& !"".equals(ageEt.getText().toString())) {
 
 				// Accepted ranges: age 5..250. In USA mode: height 1..98, weight 45..331, stride
-				// 12..59. Otherwise: height 1..250, weight 20..150, stride 30..150. A Toast
-				// duration of 1 is LENGTH_LONG.
+				// 12..59. Otherwise: height 1..250, weight 20..150, stride 30..150.
 				if (Integer.parseInt(ageEt.getText().toString()) < 5
 						|| Integer.parseInt(ageEt.getText().toString()) > 250) {
 					Toast.makeText(
 							getContext(),
 							getContext().getString(
-									R.string.write_personalInformationUSA), 1)
+									R.string.write_personalInformationUSA), Toast.LENGTH_LONG)
 							.show();
 				} else {
 
@@ -671,7 +670,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext()
 											.getString(
 													R.string.write_personalInformationUSA),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userHeight = heightEt.getText()
@@ -684,7 +683,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext()
 											.getString(
 													R.string.write_personalInformationUSA),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userWeight = weightEt.getText()
@@ -697,7 +696,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext()
 											.getString(
 													R.string.write_personalInformationUSA),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userSteps = lengthEt.getText().toString();
@@ -722,7 +721,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext(),
 									getContext().getString(
 											R.string.write_personalInformation),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userHeight = df.format(d);
@@ -741,7 +740,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext(),
 									getContext().getString(
 											R.string.write_personalInformation),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userWeight = df.format(dt);
@@ -760,7 +759,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 									getContext(),
 									getContext().getString(
 											R.string.write_personalInformation),
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						YHApplication.userSteps = df.format(dd);
@@ -883,7 +882,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.home_page_blutooth_dialog), 1)
+									R.string.home_page_blutooth_dialog), Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -901,7 +900,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					|| "".equals(setIdEt.getText().toString())
 					|| (getWordCount(setIdEt.getText().toString()) == 0)) {
 				Toast.makeText(mContext,
-						getResources().getString(R.string.set_IDValue), 1)
+						getResources().getString(R.string.set_IDValue), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// The array length is the weighted count, not the number of chars in the text.
@@ -931,7 +930,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 			}
 
 			SharedPreferences user = mContext.getSharedPreferences(
-					"USERS_INFO", 0);
+					"USERS_INFO", Context.MODE_PRIVATE);
 
 			// Steps is the fallback kind: it is used whenever neither the calories flag nor the
 			// distance flag is set. An empty goal, as when no kind was ever chosen, sets nothing.
