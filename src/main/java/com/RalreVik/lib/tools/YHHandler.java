@@ -335,19 +335,19 @@ public class YHHandler extends Handler{
 			   							   } 
 			   						   }else{//计步
 			   							   if(homeDatas.size() == 4){
-			   								   int dex = Integer.valueOf(homeDatas.get(0));
+			   								   int steps = Integer.valueOf(homeDatas.get(0));
 			   								if("".equals(YHApplication.sportStep)){
 				   								YHApplication.sportStep = "10000"; 
 				   							}
 			   								   // Integer percentage, truncated: 2500 steps against
 			   								   // 10000 gives 25. Step mode adds no background ring.
-			   								   YHApplication.goaldData = (dex*100)/Integer.parseInt(YHApplication.sportStep);
+			   								   YHApplication.goaldData = (steps*100)/Integer.parseInt(YHApplication.sportStep);
 			   								   
 											// cursorSteps advances only when steps exceed it by
 											// more than 10. Both paths cap the ring at 100; that
 											// path also skips 0.
-											if(dex > (YHApplication.cursorSteps + 10)){
-												YHApplication.cursorSteps = dex;
+											if(steps > (YHApplication.cursorSteps + 10)){
+												YHApplication.cursorSteps = steps;
 											   if(YHApplication.goaldData != 0&&YHApplication.goaldData <= 100){
 												   view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,YHApplication.goaldData);
 												   YHApplication.dataGoaldLayout.addView(view);
@@ -674,13 +674,13 @@ public class YHHandler extends Handler{
 		    				YHApplication.dataGoaldLayout.addView(view);
 		    			}
 		    		}else{//计步
-		    			int dex = Integer.valueOf(homeDatas2.get(0));
+		    			int steps = Integer.valueOf(homeDatas2.get(0));
 		    			if("".equals(YHApplication.sportStep)){
 		    				YHApplication.sportStep = "10000"; 
 		    			}
-		    			YHApplication.goaldData = (dex*100)/Integer.parseInt(YHApplication.sportStep);
-		    			if(dex > (YHApplication.cursorSteps + 10)){
-		    				YHApplication.cursorSteps = dex;
+		    			YHApplication.goaldData = (steps*100)/Integer.parseInt(YHApplication.sportStep);
+		    			if(steps > (YHApplication.cursorSteps + 10)){
+		    				YHApplication.cursorSteps = steps;
 		    				if(YHApplication.goaldData != 0&&YHApplication.goaldData <= 100){
 		    					view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,YHApplication.goaldData);
 		    					YHApplication.dataGoaldLayout.addView(view);

@@ -51,7 +51,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 	private static String[] menu = null; // 用户定制单位
 	private ArrayAdapter<String> spinadapter; // 线性配置器
 	private Spinner spin; // 下拉列表框应用对象
-	private static String spinerShowValue = "";
+	private static String spinnerShowValue = "";
 	public static boolean isSpinnerType = false;
 
 	// 性别
@@ -138,13 +138,13 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 					&& !"".equals(YHApplication.userSteps)
 					&& !"".equals(YHApplication.userAge)
 					&& !"".equals(YHApplication.userSex)) {
-				// spinerShowValue is static and set by the unit spinner. isUSA is overridden only
+				// spinnerShowValue is static and set by the unit spinner. isUSA is overridden only
 				// for the exact labels "USA" or "EU/ASIA"; an empty or other label leaves it as it
 				// was.
-				if (!"".equals(spinerShowValue)) {
-					if ("USA".equals(spinerShowValue)) {
+				if (!"".equals(spinnerShowValue)) {
+					if ("USA".equals(spinnerShowValue)) {
 						YHApplication.isUSA = true;
-					} else if ("EU/ASIA".equals(spinerShowValue)) {
+					} else if ("EU/ASIA".equals(spinnerShowValue)) {
 						YHApplication.isUSA = false;
 					}
 				}
@@ -350,7 +350,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 						if (YHApplication.istestType) {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_usa));
-							spinerShowValue = getResources().getString(
+							spinnerShowValue = getResources().getString(
 									R.string.settingView_unit_usa);
 							YHApplication.isUSA = true;
 							YHApplication.istestType = false;
@@ -422,7 +422,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 						} else {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_eu));
-							spinerShowValue = getResources().getString(
+							spinnerShowValue = getResources().getString(
 									R.string.settingView_unit_eu);
 							YHApplication.isUSA = false;
 							YHApplication.istestType = true;
@@ -494,7 +494,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								menu[position])) {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_usa));
-							spinerShowValue = getResources().getString(
+							spinnerShowValue = getResources().getString(
 									R.string.settingView_unit_usa);
 							YHApplication.isUSA = true;
 							YHApplication.istestType = false;
@@ -557,7 +557,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 								.equals(menu[position])) {
 							tv.setText(getResources().getString(
 									R.string.settingView_unit_eu));
-							spinerShowValue = getResources().getString(
+							spinnerShowValue = getResources().getString(
 									R.string.settingView_unit_eu);
 							YHApplication.isUSA = false;
 							YHApplication.istestType = true;
@@ -621,7 +621,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 						}
 						// Replaces the resource label with whatever the row now shows. initView
 						// reads this value for later instances.
-						spinerShowValue = tv.getText().toString();
+						spinnerShowValue = tv.getText().toString();
 
 						Log.d("======", "Spinner  =   " + YHApplication.isUSA);
 					}

@@ -20,7 +20,7 @@ import host.Host;
 
 import org.junit.Test;
 
-/** The rules that live tracking (J4) and the sync (J5) rest on. */
+/** The rules that live tracking and the sync rest on. */
 public class ResolveDataTest extends AppTestBase {
 
 	@Test

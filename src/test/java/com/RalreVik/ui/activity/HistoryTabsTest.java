@@ -29,7 +29,7 @@ import java.util.stream.IntStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6, J7, J8: the Sleep, Activity and Progress tabs on days stored as the sync stores them. */
+/** The Sleep, Activity and Progress tabs on days stored as the sync stores them. */
 public class HistoryTabsTest extends AppTestBase {
 
 	private final Calendar today = Calendar.getInstance();
