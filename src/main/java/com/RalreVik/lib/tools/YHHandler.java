@@ -344,8 +344,8 @@ public class YHHandler extends Handler{
 			   								   YHApplication.goaldData = (steps*100)/Integer.parseInt(YHApplication.sportStep);
 			   								   
 											// cursorSteps advances only when steps exceed it by
-											// more than 10. Both paths cap the ring at 100; that
-											// path also skips 0.
+											// more than 10. That path skips 0; RoundView draws
+											// no more than 100 on either path.
 											if(steps > (YHApplication.cursorSteps + 10)){
 												YHApplication.cursorSteps = steps;
 											   if(YHApplication.goaldData != 0&&YHApplication.goaldData <= 100){
@@ -356,7 +356,7 @@ public class YHHandler extends Handler{
 													YHApplication.dataGoaldLayout.addView(view);
 											   }
 											}else {
-												view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,Math.min(YHApplication.goaldData, 100));
+												view = new HomeRoundView(YHApplication.getInstance(),null,YHApplication.dataGoaldLayout,1,YHApplication.goaldData);
 												YHApplication.dataGoaldLayout.addView(view);
 											}
 			   							   } 
